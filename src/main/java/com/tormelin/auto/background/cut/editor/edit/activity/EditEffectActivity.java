@@ -98,15 +98,15 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
     private static void showSuccessNotification(Context context, String str) {
         String string = context.getResources().getString(R.string.text_notification_success);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.j(true);
-        builder.q(new long[]{0});
-        builder.r(System.currentTimeMillis());
-        builder.o(R.drawable.applogo);
-        builder.p("");
-        builder.m(string);
-        builder.l(str);
-        builder.k("");
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId++, builder.a());
+        builder.setAutoCancel(true);
+        builder.setVibrate(new long[]{0});
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.applogo);
+        builder.setTicker("");
+        builder.setContentTitle(string);
+        builder.setContentText(str);
+        builder.setContentInfo("");
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId++, builder.build());
     }
 
     /**
@@ -294,12 +294,12 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             }
         });
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // setStatusBarColor and setElevation exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ContextCompat.b(this, R.color.black_dark));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_dark));
             findViewById(R.id.fragmentSubContainer).setElevation(0.0f);
         }
         UniRenderer renderer = new UniRenderer(this, new ControlProgramPipeLine());
