@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven before compiling: puts the AARs' classes on the class paths and links the app's and the
-# AARs' resources into the R classes and target/res.apk, which Robolectric loads.
+# Run by Maven: puts the AARs' classes on the class paths, links all resources into R and target/res.apk.
 set -e
 cd "$(dirname "$0")"
 fw=/usr/share/android-framework-res/framework-res.apk

@@ -12,8 +12,7 @@ import com.tormelin.auto.background.cut.editor.R;
 
 import java.util.ArrayList;
 
-/** Lists the background frames; a tap hands the tapped position to the listener. */
-public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.FrameHolder> {
+public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface OverlayClickLisner {
         void onOverlayClick(int position);
     }
@@ -32,12 +31,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Fr
     }
 
     @Override
-    public FrameHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FrameHolder(LayoutInflater.from(this.context).inflate(R.layout.item_background, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_background, parent, false)) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(final FrameHolder holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ((ImageView) holder.itemView).setImageResource(this.frameIds.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,11 +50,5 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Fr
     @Override
     public int getItemCount() {
         return this.frameIds.size();
-    }
-
-    static class FrameHolder extends RecyclerView.ViewHolder {
-        FrameHolder(View itemView) {
-            super(itemView);
-        }
     }
 }

@@ -10,14 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * A GLES 2 surface that is itself the renderer GLSurfaceView drives: each frame it runs its draw
- * actions first, then the renderer it was given.
- */
+/** A GLES 2 surface, itself the Renderer: each frame runs its draw actions, then the given renderer. */
 public class AISurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
-    /** How the view measures itself. */
+    /** How the view measures itself; EDITOR: the largest square that fits the space offered. */
     public enum DimensionProcessors {
-        /** The largest square that fits the space offered. */
         EDITOR
     }
 
@@ -37,7 +33,6 @@ public class AISurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
     public void setDimensionProcessor(DimensionProcessors dimensionProcessor) {
         this.dimensionProcessor = dimensionProcessor;
-        requestLayout();
     }
 
     public void addDrawAction(DrawAction drawAction) {

@@ -16,10 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Draws the source image as a texture, keeping its aspect ratio, and on request reads it back at
- * the image's own size for saving.
- */
+/** Draws the image keeping its aspect ratio; on request reads it back at its own size. */
 public class UniRenderer implements GLSurfaceView.Renderer {
     private static final int REQUEST_IMAGE = 233938111;
     private static final int REQUEST_SAVE = 24823153;
@@ -40,21 +37,13 @@ public class UniRenderer implements GLSurfaceView.Renderer {
         this.postedRequests.add(request);
     }
 
-    /** Runs on the GL thread. A bitmap is uploaded only when it isn't the one already shown. */
+    /** On the GL thread; a bitmap is uploaded only when it isn't the one already shown. */
     public void handleRequest(AIRequest request) {
         if (request.code == REQUEST_SAVE) {
             this.saveRequested = true;
         } else if (request.code == REQUEST_IMAGE && request.bitmap != null && request.bitmap != this.bitmap) {
             this.bitmap = request.bitmap;
-            if (this.texture == 0) {
-                int[] ids = new int[1];
-                GLES20.glGenTextures(1, ids, 0);
-                this.texture = ids[0];
-            }
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, this.bitmap, 0);
         }
     }
@@ -62,8 +51,14 @@ public class UniRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // A new context has none of the old textures: the next image request uploads again.
-        this.texture = 0;
         this.bitmap = null;
+        int[] ids = new int[1];
+        GLES20.glGenTextures(1, ids, 0);
+        this.texture = ids[0];
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         this.pipeLine.init();
     }
 

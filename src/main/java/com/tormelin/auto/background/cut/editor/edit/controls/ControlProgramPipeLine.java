@@ -14,7 +14,6 @@ import java.nio.FloatBuffer;
 
 /** The GLES 2 program that draws a texture on a quad, scaled to keep the image's aspect ratio. */
 public class ControlProgramPipeLine {
-    /** What a control gets from the screen that hosts the editor. */
     public interface AppProgramProtocol {
         AppCompatActivity getHostActivity();
 
@@ -40,11 +39,6 @@ public class ControlProgramPipeLine {
         GLES20.glAttachShader(this.program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(this.program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(this.program);
-        int[] status = new int[1];
-        GLES20.glGetProgramiv(this.program, GLES20.GL_LINK_STATUS, status, 0);
-        if (status[0] == 0) {
-            throw new IllegalStateException(GLES20.glGetProgramInfoLog(this.program));
-        }
     }
 
     private static int compile(int type, String source) {

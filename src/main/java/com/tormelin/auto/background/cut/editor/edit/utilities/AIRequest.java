@@ -2,7 +2,6 @@ package com.tormelin.auto.background.cut.editor.edit.utilities;
 
 import android.graphics.Bitmap;
 
-/** A request to the renderer: a code, and the bitmap that some codes carry. */
 public class AIRequest {
     public final int code;
     public final Bitmap bitmap;

@@ -2,7 +2,6 @@ package com.tormelin.auto.background.cut.editor.edit.utilities;
 
 import com.tormelin.auto.background.cut.editor.edit.camera.UniRenderer;
 
-/** Passes requests to the attached renderer. */
 public class AIRequestSender {
     private UniRenderer renderer;
 

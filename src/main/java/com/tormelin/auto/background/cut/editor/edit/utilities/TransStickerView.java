@@ -12,11 +12,7 @@ import android.view.View;
 
 import com.tormelin.auto.background.cut.editor.R;
 
-/**
- * A sticker: its bitmap drawn under a matrix. In edit mode it also shows a border and three corner
- * controls: delete (top left), duplicate (top right) and a handle that scales and rotates (bottom
- * right).
- */
+/** A bitmap under a matrix; in edit mode with a border and delete, duplicate and scale/rotate controls. */
 public class TransStickerView extends View {
     public interface OperationListener {
         void onEdit(TransStickerView stickerView);
@@ -94,8 +90,9 @@ public class TransStickerView extends View {
         this.matrix.mapPoints(this.corners, new float[]{0, 0, w, 0, w, h, 0, h});
     }
 
-    private boolean onIcon(float x, float y, Bitmap icon, int corner) {
-        return Math.hypot(x - this.corners[corner], y - this.corners[corner + 1]) <= icon.getWidth() / 2f;
+    /** Whether the point is on the control drawn at the corner; the controls are all one size. */
+    private boolean onControl(float x, float y, int corner) {
+        return this.inEdit && Math.hypot(x - this.corners[corner], y - this.corners[corner + 1]) <= this.deleteIcon.getWidth() / 2f;
     }
 
     @Override
@@ -108,11 +105,11 @@ public class TransStickerView extends View {
                 Matrix inverse = new Matrix();
                 this.matrix.invert(inverse);
                 inverse.mapPoints(point);
-                if (this.inEdit && onIcon(x, y, this.deleteIcon, 0)) {
+                if (onControl(x, y, 0)) {
                     this.operationListener.onDelete();
-                } else if (this.inEdit && onIcon(x, y, this.duplicateIcon, 2)) {
+                } else if (onControl(x, y, 2)) {
                     this.operationListener.onDuplicate(this);
-                } else if (this.inEdit && onIcon(x, y, this.handleIcon, 4)) {
+                } else if (onControl(x, y, 4)) {
                     this.mode = TURN;
                 } else if (point[0] >= 0 && point[1] >= 0 && point[0] <= this.bitmap.getWidth() && point[1] <= this.bitmap.getHeight()) {
                     this.mode = MOVE;

@@ -12,10 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Utils {
-    /**
-     * Writes name.png into the app's folder under the public Pictures folder and tells the media
-     * scanner, so the gallery shows it. Returns the file, or null if it can't be written.
-     */
+    /** Writes name.png under Pictures/app name for the gallery; returns it, or null if it can't be written. */
     public static File saveBitmap(Bitmap bitmap, String name, Context context) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
         dir.mkdirs();

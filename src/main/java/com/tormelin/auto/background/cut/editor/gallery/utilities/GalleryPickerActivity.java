@@ -25,20 +25,21 @@ public class GalleryPickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         final ArrayList<String> paths = new ArrayList<>();
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC, _id DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 paths.add(cursor.getString(0));
             }
             cursor.close();
         }
-        final int size = getResources().getDisplayMetrics().widthPixels / getIntent().getIntExtra("columns", 3);
+        int columns = getIntent().getIntExtra("columns", 3);
+        final int size = getResources().getDisplayMetrics().widthPixels / columns;
         GridView grid = new GridView(this);
-        grid.setNumColumns(getIntent().getIntExtra("columns", 3));
+        grid.setNumColumns(columns);
         grid.setAdapter(new ArrayAdapter<String>(this, 0, paths) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView image = convertView != null ? (ImageView) convertView : new ImageView(getContext());
+                ImageView image = new ImageView(getContext());
                 image.setLayoutParams(new GridView.LayoutParams(size, size));
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Decoded small: a thumbnail needs no more pixels than its cell.
