@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by Maven: puts the AARs' classes on the class paths, links all resources into R and target/res.apk.
+# Run by Maven: the AARs' classes to target/classes, all resources linked into R and target/res.apk.
 set -e
 cd "$(dirname "$0")"
 fw=/usr/share/android-framework-res/framework-res.apk

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -119,7 +120,14 @@ public class AppTest {
         assertEquals(40, list.getAdapter().getItemCount());
         ImageView item = (ImageView) list.findViewHolderForAdapterPosition(1).itemView;
         item.performClick();
-        activity.findViewById(R.id.background_iv_Save).performClick();
+        View save = activity.findViewById(R.id.background_iv_Save);
+        // A folder in the file's place: saving fails.
+        File temp = new File(Environment.getExternalStorageDirectory(), "tempChangeBackround.png");
+        temp.mkdir();
+        save.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        temp.delete();
+        save.performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("EditEffectActivity"));

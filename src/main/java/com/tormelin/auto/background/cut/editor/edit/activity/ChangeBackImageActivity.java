@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -194,8 +195,12 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
                 // 1080x1080 frame needs about 4.7 MB.
                 Bitmap bitmap = Bitmap.createBitmap(backgroundFrame.getWidth(), backgroundFrame.getHeight(), Bitmap.Config.ARGB_8888);
                 backgroundFrame.draw(new Canvas(bitmap));
-                // Null when the file can't be written; that null is then passed on as the extra.
+                // Null when the file can't be written; the user is told.
                 String savedFile = saveTempImage(bitmap);
+                if (savedFile == null) {
+                    Toast.makeText(ChangeBackImageActivity.this, "Could not save", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if(loadingDialog == null){
                     loadingDialog = new ProgressDialog(ChangeBackImageActivity.this);
@@ -261,11 +266,10 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
         File file = new File(Environment.getExternalStorageDirectory(), "tempChangeBackround" + ".png");
         try {
             fileOutputStream = new FileOutputStream(file);
-            try {
+            try (fileOutputStream) {
                 // PNG is lossless, so the quality value 90 is ignored.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
