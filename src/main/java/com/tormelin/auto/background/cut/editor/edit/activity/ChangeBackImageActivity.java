@@ -182,7 +182,7 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
                 }
             }
         });
-        this.saveButton = (ImageView) findViewById(R.id.background_iv_Save);
+        this.saveButton = findViewById(R.id.background_iv_Save);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
                 finish();
             }
         });
-        this.stickerContainer = (RelativeLayout) findViewById(R.id.iv_stickerview);
+        this.stickerContainer = findViewById(R.id.iv_stickerview);
 
         this.loadFrameIds();
         backgroundRecycler = findViewById(R.id.rv_backgroundcut);

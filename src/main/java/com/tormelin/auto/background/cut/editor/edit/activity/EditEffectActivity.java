@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
@@ -267,7 +266,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aiimage_editor);
         setRequestedOrientation(1);
-        setSupportActionBar((Toolbar) findViewById(R.id.action_toolbar));
+        setSupportActionBar(findViewById(R.id.action_toolbar));
         // Null if the extra is missing or the file can't be decoded. The key must match the one
         // ChangeBackImageActivity writes.
         this.sourceBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("ChangeBackround"));
@@ -304,7 +303,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         }
         UniRenderer renderer = new UniRenderer(this, new ControlProgramPipeLine());
         this.requestSender.attachRenderer(renderer);
-        AISurfaceView surfaceView = (AISurfaceView) findViewById(R.id.ai_surface_view);
+        AISurfaceView surfaceView = findViewById(R.id.ai_surface_view);
         surfaceView.setDimensionProcessor(AISurfaceView.DimensionProcessors.EDITOR);
         surfaceView.setRenderer(renderer);
         surfaceView.addDrawAction(new AISurfaceView.DrawAction() {
