@@ -53,9 +53,6 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
     private void addSticker(final Bitmap bitmap) {
         TransStickerView stickerView = new TransStickerView(this);
         stickerView.setBitmap(bitmap);
-        // Kept in a final local because onDelete takes no argument, so the listener has to capture
-        // the sticker it belongs to.
-        final TransStickerView sticker = stickerView;
         stickerView.setOperationListener(new TransStickerView.OperationListener() {
 
             @Override
@@ -69,8 +66,8 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
 
             @Override
             public void onDelete() {
-                ChangeBackImageActivity.this.stickers.remove(sticker);
-                ChangeBackImageActivity.this.stickerContainer.removeView(sticker);
+                ChangeBackImageActivity.this.stickers.remove(stickerView);
+                ChangeBackImageActivity.this.stickerContainer.removeView(stickerView);
             }
 
             @Override
@@ -139,9 +136,8 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
      * is switched on.
      */
     private void setActiveSticker(TransStickerView stickerView) {
-        TransStickerView transStickerView = this.stCurrentSelectedView;
-        if (transStickerView != null) {
-            transStickerView.setInEdit(false);
+        if (this.stCurrentSelectedView != null) {
+            this.stCurrentSelectedView.setInEdit(false);
         }
         this.stCurrentSelectedView = stickerView;
         this.stCurrentSelectedView.setInEdit(true);

@@ -274,14 +274,12 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         NativeAdLayout nativeAdLayout = findViewById(R.id.fb_banner_native_view);
 
         this.imageToggle = findViewById(R.id.btn_toggle_Image);
-        ToggleButton filterButton = findViewById(R.id.btn_toggle_Filter);
-        this.filterToggle = filterButton;
+        this.filterToggle = findViewById(R.id.btn_toggle_Filter);
         // toggleButtons and containers are index-paired: button i belongs to panel i.
-        this.toggleButtons = new ToggleButton[]{this.imageToggle, filterButton};
+        this.toggleButtons = new ToggleButton[]{this.imageToggle, this.filterToggle};
         this.imageContainer = findViewById(R.id.imageToggleContainer);
-        View filterView = findViewById(R.id.filterToggleContainer);
-        this.filterContainer = filterView;
-        this.containers = new View[]{this.imageContainer, filterView};
+        this.filterContainer = findViewById(R.id.filterToggleContainer);
+        this.containers = new View[]{this.imageContainer, this.filterContainer};
         this.imageToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 EditEffectActivity.this.animateImageToggle(view);
