@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -67,7 +68,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
     private final List<Runnable> menuActions = new ArrayList();
     private final Runnable saveAction = new Runnable() {
         public void run() {
-            EditEffectActivity.this.requestSender.postRequest(new AIRequest(24823153));
+            EditEffectActivity.this.requestSender.postRequest(new AIRequest(UniRenderer.REQUEST_SAVE));
         }
     };
 
@@ -202,7 +203,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         // the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                EditEffectActivity.this.startActivity(new Intent(EditEffectActivity.this, ShareAIImageActivity.class).putExtra("FinalImage", EditEffectActivity.savedFile.getAbsolutePath()).addFlags(603979776));
+                EditEffectActivity.this.startActivity(new Intent(EditEffectActivity.this, ShareAIImageActivity.class).putExtra("FinalImage", EditEffectActivity.savedFile.getAbsolutePath()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 EditEffectActivity.this.finish();
             }
         });
@@ -227,10 +228,10 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             if (fragment != null) {
                 getFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
             }
-            findViewById(R.id.horizontal_scrollview).setVisibility(8);
+            findViewById(R.id.horizontal_scrollview).setVisibility(View.GONE);
             findViewById(R.id.fragmentSubContainer).setVisibility(View.VISIBLE);
             for (ToggleButton visibility : this.toggleButtons) {
-                visibility.setVisibility(8);
+                visibility.setVisibility(View.GONE);
             }
             this.fragmentShown = true;
             this.currentFragment = fragment;
@@ -265,7 +266,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aiimage_editor);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setSupportActionBar(findViewById(R.id.action_toolbar));
         // Null if the extra is missing or the file can't be decoded. The key must match the one
         // ChangeBackImageActivity writes.
@@ -295,7 +296,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // setStatusBarColor and setElevation exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_dark));
             findViewById(R.id.fragmentSubContainer).setElevation(0.0f);
         }
@@ -309,7 +310,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             @Override
             public void onDraw(GL10 gl10) {
                 // Runs on every draw, resending the same source bitmap with each frame.
-                EditEffectActivity.this.requestSender.sendRequest(new AIRequest(233938111, EditEffectActivity.this.sourceBitmap));
+                EditEffectActivity.this.requestSender.sendRequest(new AIRequest(UniRenderer.REQUEST_IMAGE, EditEffectActivity.this.sourceBitmap));
             }
         });
         // Must come after toggleButtons is set, since showMainPanel loops over it. Its refreshMenu
@@ -320,9 +321,9 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
     public boolean onCreateOptionsMenu(Menu menu) {
         // The ids 2137 and 7321 must match the checks in onOptionsItemSelected.
         this.saveMenuItem = menu.add(0, 2137, 0, "");
-        this.saveMenuItem.setShowAsAction(1);
+        this.saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         this.doneMenuItem = menu.add(0, 7321, 0, "");
-        this.doneMenuItem.setShowAsAction(1);
+        this.doneMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         refreshMenu();
         return super.onCreateOptionsMenu(menu);
     }
@@ -332,7 +333,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             if (!this.fragmentShown) {
                 showExitDialog();
             } else {
@@ -355,7 +356,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             getFragmentManager().beginTransaction().remove(this.currentFragment).commit();
         }
         findViewById(R.id.horizontal_scrollview).setVisibility(View.VISIBLE);
-        findViewById(R.id.fragmentSubContainer).setVisibility(8);
+        findViewById(R.id.fragmentSubContainer).setVisibility(View.GONE);
         for (ToggleButton visibility : this.toggleButtons) {
             visibility.setVisibility(View.VISIBLE);
         }

@@ -18,8 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /** Draws the image keeping its aspect ratio; on request reads it back at its own size. */
 public class UniRenderer implements GLSurfaceView.Renderer {
-    private static final int REQUEST_IMAGE = 233938111;
-    private static final int REQUEST_SAVE = 24823153;
+    public static final int REQUEST_IMAGE = 233938111;
+    public static final int REQUEST_SAVE = 24823153;
     private final ImageMainProto imageMainProto;
     private final ControlProgramPipeLine pipeLine;
     private final Queue<AIRequest> postedRequests = new ConcurrentLinkedQueue<>();
