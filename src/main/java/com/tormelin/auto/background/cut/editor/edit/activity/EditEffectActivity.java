@@ -95,16 +95,16 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         finish();
     }
 
-    private static void showSuccessNotification(Context context, String str) {
-        String string = context.getResources().getString(R.string.text_notification_success);
+    private static void showSuccessNotification(Context context, String fileName) {
+        String title = context.getResources().getString(R.string.text_notification_success);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setAutoCancel(true);
         builder.setVibrate(new long[]{0});
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.applogo);
         builder.setTicker("");
-        builder.setContentTitle(string);
-        builder.setContentText(str);
+        builder.setContentTitle(title);
+        builder.setContentText(fileName);
         builder.setContentInfo("");
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId++, builder.build());
     }
@@ -127,11 +127,11 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
      * Shows the given panel and hides the others; a view not in containers hides all of them.
      */
     private void showOnlyPanel(View view) {
-        for (View view2 : this.containers) {
-            if (view2 == view) {
+        for (View container : this.containers) {
+            if (container == view) {
                 view.setVisibility(View.VISIBLE);
             } else {
-                view2.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
         }
     }
@@ -196,9 +196,9 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         bitmapImg.setImageBitmap(bitmap);
         // The timestamp has one-second resolution, so two saves within the same second get the
         // same name.
-        String str = "cut_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
-        savedFile = Utils.saveBitmap(bitmap, str, this);
-        showSuccessNotification(this, str);
+        String fileName = "cut_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
+        savedFile = Utils.saveBitmap(bitmap, fileName, this);
+        showSuccessNotification(this, fileName);
         // Saving and the notification run on the calling thread; only the navigation is posted to
         // the UI thread.
         runOnUiThread(new Runnable() {
@@ -230,8 +230,8 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             }
             findViewById(R.id.horizontal_scrollview).setVisibility(View.GONE);
             findViewById(R.id.fragmentSubContainer).setVisibility(View.VISIBLE);
-            for (ToggleButton visibility : this.toggleButtons) {
-                visibility.setVisibility(View.GONE);
+            for (ToggleButton toggleButton : this.toggleButtons) {
+                toggleButton.setVisibility(View.GONE);
             }
             this.fragmentShown = true;
             this.currentFragment = fragment;
@@ -357,8 +357,8 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         }
         findViewById(R.id.horizontal_scrollview).setVisibility(View.VISIBLE);
         findViewById(R.id.fragmentSubContainer).setVisibility(View.GONE);
-        for (ToggleButton visibility : this.toggleButtons) {
-            visibility.setVisibility(View.VISIBLE);
+        for (ToggleButton toggleButton : this.toggleButtons) {
+            toggleButton.setVisibility(View.VISIBLE);
         }
         this.fragmentShown = false;
         this.currentFragment = null;
