@@ -48,7 +48,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** The jobs, each through the screens that the launcher opens. */
+/** Each feature, through the screens that the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     /** A 100x100 PNG of one colour. */
